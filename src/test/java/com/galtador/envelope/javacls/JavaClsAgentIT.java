@@ -30,7 +30,7 @@ public class JavaClsAgentIT {
 
     @Test
     public void attach() throws Exception {
-        Process p = new ProcessBuilder(JAVA, "-cp", System.getProperty("java.class.path"), "com.galtador.envelope.javacls.JavaClsAgentIT").start();
+        Process p = new ProcessBuilder(JAVA, "-cp", System.getProperty("java.class.path"), JavaClsAgentIT.class.getName()).start();
         try {
             p.getInputStream().read();
             VirtualMachine.attach("" + p.pid()).loadAgent(JAR);
